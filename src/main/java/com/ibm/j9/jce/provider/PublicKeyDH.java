@@ -1,0 +1,51 @@
+package com.ibm.j9.jce.provider;
+
+import com.ibm.j9.bluez.crypto.CL3;
+import com.ibm.oti.util.ASN1Decoder;
+import com.ibm.oti.util.ASN1Encoder;
+
+import java.math.BigInteger;
+
+import javax.crypto.interfaces.DHPublicKey;
+import javax.crypto.spec.DHParameterSpec;
+
+public final class PublicKeyDH implements DHPublicKey {
+
+	final CL3 CL3Handle;
+
+	PublicKeyDH(CL3 handle) {
+		this.CL3Handle = handle;
+	}
+
+	public BigInteger getY() {
+		return new BigInteger(CL3.dhGetPublicKey(CL3Handle));
+	}
+
+	public DHParameterSpec getParams() {
+		return new DHParameterSpec(
+			new BigInteger(CL3.dhGetModulus(CL3Handle)),
+			new BigInteger(CL3.dhGetBaseGenerator(CL3Handle)));
+	}
+
+	public String getAlgorithm() {
+		return "DH"; //$NON-NLS-1$
+	}
+
+	public String getFormat() {
+		return "X.509"; //$NON-NLS-1$
+	}
+
+	/**
+	 * Returns SubjectPublicKeyInfo as [[dhKeyAgreement oid, [P, G, 0]], BIT STRING], the BIT STRING
+	 * holding the public value octets, which is the form KeyFactoryDH reads back.
+	 */
+	public byte[] getEncoded() {
+		Object[] dhParameters = new Object[] {
+			new BigInteger(CL3.dhGetModulus(CL3Handle)),
+			new BigInteger(CL3.dhGetBaseGenerator(CL3Handle)),
+			BigInteger.ZERO };
+		Object[] algorithm = new Object[] { new int[] {1, 2, 840, 113549, 1, 3, 1}, dhParameters };
+		return ASN1Encoder.getEncoding(new Object[] {
+			algorithm, new ASN1Decoder.BitString(CL3.dhGetPublicKey(CL3Handle)) });
+	}
+}
