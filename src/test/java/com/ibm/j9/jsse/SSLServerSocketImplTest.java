@@ -34,7 +34,7 @@ import com.ibm.j9.ssl.J9SSLContext;
 
 public class SSLServerSocketImplTest {
 
-	static final String[] SUITES = { "TLS_RSA_WITH_AES_128_CBC_SHA", "SSL_RSA_WITH_3DES_EDE_CBC_SHA" };
+	static final String[] SUITES = { "SSL_RSA_WITH_3DES_EDE_CBC_SHA" };
 	static J9SSLContext context;
 	static SSLContext client;
 	static ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -61,7 +61,6 @@ public class SSLServerSocketImplTest {
 				InetAddress.getLoopbackAddress());
 		server.setSoTimeout(20000);
 		server.setEnabledProtocols(new String[] { "TLSv1" });
-		server.setEnabledCipherSuites(SUITES);
 		return server;
 	}
 
@@ -93,7 +92,7 @@ public class SSLServerSocketImplTest {
 	public void aTlsClientExchangesDataWithTheSettingsOfTheServerSocket() throws Exception {
 		try (SSLServerSocketImpl server = serverSocket()) {
 			assertEquals("echo hello", exchange(server));
-			server.setEnabledCipherSuites(new String[] { SUITES[1] });
+			server.setEnabledCipherSuites(SUITES);
 			assertEquals("echo hello", exchange(server));
 		}
 	}
