@@ -8,6 +8,7 @@ import java.io.Serializable;
 import java.math.BigInteger;
 import java.security.AlgorithmParameterGenerator;
 import java.security.GeneralSecurityException;
+import java.security.InvalidParameterException;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyPairGenerator;
@@ -20,6 +21,9 @@ import java.util.Arrays;
 
 import javax.crypto.interfaces.DHPublicKey;
 import javax.crypto.spec.DHParameterSpec;
+
+import org.bouncycastle.crypto.generators.DHParametersGenerator;
+import org.bouncycastle.crypto.params.DHParameters;
 
 /**
  * A key handle: an RSA key, or Diffie-Hellman P and G with whichever of X and Y are known. Byte
@@ -95,12 +99,20 @@ public final class CL3 implements Serializable {
 	}
 
 	/**
-	 * New Diffie-Hellman parameters with a prime of the given size; random may be null.
+	 * New Diffie-Hellman parameters with a prime of the given size; random may be null. SunJCE
+	 * makes the sizes it knows, Bouncy Castle the others.
 	 */
 	public static CL3 dhParamGen(int bits, SecureRandom random) {
 		try {
 			AlgorithmParameterGenerator gen = AlgorithmParameterGenerator.getInstance("DH", "SunJCE"); //$NON-NLS-1$ //$NON-NLS-2$
-			gen.init(bits, random);
+			try {
+				gen.init(bits, random);
+			} catch (InvalidParameterException e) {
+				DHParametersGenerator bc = new DHParametersGenerator();
+				bc.init(bits, 80, random == null ? new SecureRandom() : random);
+				DHParameters d = bc.generateParameters();
+				return new CL3(null, d.getP(), d.getG(), null, null);
+			}
 			DHParameterSpec s = gen.generateParameters().getParameterSpec(DHParameterSpec.class);
 			return new CL3(null, s.getP(), s.getG(), null, null);
 		} catch (GeneralSecurityException e) {
@@ -128,12 +140,16 @@ public final class CL3 implements Serializable {
 		} else {
 			int bits = primeSize == -1 ? 512 : primeSize == -2 ? 1024 : primeSize == -3 ? 2048 : primeSize;
 			try {
-				// SunJCE has ready-made groups for the common sizes.
+				// SunJCE has ready-made groups for the common sizes; dhParamGen makes the others.
 				KeyPairGenerator kpg = KeyPairGenerator.getInstance("DH", "SunJCE"); //$NON-NLS-1$ //$NON-NLS-2$
 				kpg.initialize(bits, random);
 				DHParameterSpec s = ((DHPublicKey) kpg.generateKeyPair().getPublic()).getParams();
 				p = s.getP();
 				g = s.getG();
+			} catch (InvalidParameterException e) {
+				CL3 s = dhParamGen(bits, random);
+				p = s.p;
+				g = s.g;
 			} catch (GeneralSecurityException e) {
 				throw new CL3Exception(e);
 			}
