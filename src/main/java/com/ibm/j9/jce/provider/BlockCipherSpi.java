@@ -79,12 +79,12 @@ public abstract class BlockCipherSpi extends CipherSpiJ9 {
      * @throws NoSuchAlgorithmException if the mode or its block size is not supported.
      */
 	protected void engineSetMode(String mode) throws NoSuchAlgorithmException {
-		// Mode names longer than three characters carry a bit size after a one-character
-		// separator, e.g. "CFB64" parses "64" and gives 64 / 8 = 8 bytes.
+		// Mode names longer than three characters carry a bit size right after the name, e.g.
+		// "CFB64" parses "64" and gives 64 / 8 = 8 bytes.
 		super.engineSetMode(mode);
 		try {
             if (mode.length() > SUPPORTED_MODE_NAME_LEN) {
-                String blockSizeStr = mode.substring(4);
+                String blockSizeStr = mode.substring(SUPPORTED_MODE_NAME_LEN);
                 int blockSize = Integer.parseInt(blockSizeStr); 
 
 				// A size that is not a multiple of 8 is truncated by the division, e.g. "CFB65" is
@@ -637,6 +637,7 @@ public abstract class BlockCipherSpi extends CipherSpiJ9 {
 			// check for null and only allow for null when the user requests a padding of none
 			if (paddedBlock.length == 0) {
 			   // An empty block is only reached with no padding and no leftover data.
+			   reset();
 			   return bytesWritten;	
 			}
 
@@ -660,6 +661,7 @@ public abstract class BlockCipherSpi extends CipherSpiJ9 {
 		case 2: // decrypt
             // ciphertext block has no data other than from additional blocks
             if (unprocessedBuffer.length == 0) {
+                reset();
                 return bytesWritten;	
             }
             

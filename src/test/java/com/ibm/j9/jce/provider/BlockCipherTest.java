@@ -93,6 +93,20 @@ public class BlockCipherTest {
 			// doFinal starts the next message from the given IV again.
 			assertArrayEquals(transformation, jdk.doFinal(TEXT), ours.doFinal(TEXT));
 		}
+		// So it does without padding, where the last block leaves nothing buffered.
+		Key key = new SecretKeySpec(bytes(16, 0), "AES");
+		IvParameterSpec iv = new IvParameterSpec(bytes(16, 99));
+		byte[] input = Arrays.copyOf(TEXT, 32);
+		Cipher jdk = Cipher.getInstance("AES/CBC/NoPadding", "SunJCE");
+		jdk.init(Cipher.ENCRYPT_MODE, key, iv);
+		byte[] ciphertext = jdk.doFinal(input);
+		Cipher ours = Cipher.getInstance("AES/CBC/NoPadding", "J9JCE");
+		ours.init(Cipher.ENCRYPT_MODE, key, iv);
+		ours.doFinal(input);
+		assertArrayEquals(ciphertext, ours.doFinal(input));
+		ours.init(Cipher.DECRYPT_MODE, key, iv);
+		ours.doFinal(ciphertext);
+		assertArrayEquals(input, ours.doFinal(ciphertext));
 	}
 
 	@Test
