@@ -178,13 +178,12 @@ public abstract class AsymmetricCipherSpi  extends CipherSpiJ9 {
 		// reset the unprocessedBuffer
 		reset();
 
-		// On decryption a -1 from process becomes BadPaddingException. On encryption -1 is
-		// returned to the caller as the length.
+		// A -1 from process becomes BadPaddingException, on decryption and on encryption alike.
 		if ((operationMode == Cipher.DECRYPT_MODE) && (length == -1)) {
 			throw new BadPaddingException(Msg.getString("K035b")); //$NON-NLS-1$
 		}
 
-		if ((operationMode == Cipher.DECRYPT_MODE) && (length == -1)) {
+		if ((operationMode == Cipher.ENCRYPT_MODE) && (length == -1)) {
 			throw new BadPaddingException(Msg.getString("K035c")); //$NON-NLS-1$
 		}
 		// Return the length of what we put into the output buffer

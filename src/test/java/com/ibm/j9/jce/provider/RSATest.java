@@ -10,7 +10,9 @@ import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Security;
+import java.util.Arrays;
 
+import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.spec.SecretKeySpec;
@@ -78,6 +80,13 @@ public class RSATest {
 				fail(transformations[i]);
 			} catch (IllegalBlockSizeException expected) {
 			}
+		}
+		byte[] aboveTheModulus = new byte[128];
+		Arrays.fill(aboveTheModulus, (byte) 0xff);
+		try {
+			run("RSA/ECB/NoPadding", Cipher.ENCRYPT_MODE, pair.getPublic(), aboveTheModulus);
+			fail("a block above the modulus");
+		} catch (BadPaddingException expected) {
 		}
 	}
 }
