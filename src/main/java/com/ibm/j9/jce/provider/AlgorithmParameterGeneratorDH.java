@@ -23,7 +23,7 @@ public final class AlgorithmParameterGeneratorDH extends AlgorithmParameterGener
     private SecureRandom sr;
 
     private static final int DEFAULT_EXPONENT_LEN_BITS = 512;
-    private static final int DEFAULT_PRIME_LEN_BITS = 512;
+    private static final int DEFAULT_PRIME_LEN_BITS = 2048;
 
     public AlgorithmParameterGeneratorDH() {
 	super();
@@ -36,8 +36,8 @@ public final class AlgorithmParameterGeneratorDH extends AlgorithmParameterGener
 	// The generated prime uses primeLenBits, while exponentLenBits is only passed through as the
 	// private value length in the spec.
 	CL3 parms = CL3.dhParamGen(primeLenBits, sr);
-	BigInteger G = new BigInteger(CL3.dhGetBaseGenerator(parms));
-	BigInteger P = new BigInteger(CL3.dhGetModulus(parms));
+	BigInteger G = new BigInteger(1, CL3.dhGetBaseGenerator(parms));
+	BigInteger P = new BigInteger(1, CL3.dhGetModulus(parms));
 	DHParameterSpec spec = new DHParameterSpec(P, G, exponentLenBits);
 	// Every lookup or init failure is reported as a null result instead of an exception, so
 	// callers must check for null.

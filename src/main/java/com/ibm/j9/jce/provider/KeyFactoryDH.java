@@ -76,9 +76,14 @@ public final class KeyFactoryDH extends KeyFactorySpi {
 		Object[] parameters = (Object[]) privateKeyAlgorithm[1];
 		BigInteger P = (BigInteger) parameters[0];
 		BigInteger G = (BigInteger) parameters[1];
-		// The key octets are passed as stored, without a sign byte, unlike P and G, which come
-		// from BigInteger.toByteArray.
-		byte[] privateKeyBytes = (byte[]) privateKeyInfo[2];
+		// The key octets hold X as a DER INTEGER.
+		byte[] privateKeyBytes;
+		try {
+			privateKeyBytes = ((BigInteger) ASN1Decoder.getDecoded((byte[]) privateKeyInfo[2])).toByteArray();
+		}
+		catch (ASN1Exception e) {
+			throw new InvalidKeySpecException();
+		}
 		CL3 dhPrivateKey = CL3.dhGetPrivateKeyFromComponents(G.toByteArray(), P.toByteArray(), privateKeyBytes);
 		return new PrivateKeyDH(dhPrivateKey);	
 	}
@@ -112,8 +117,8 @@ public final class KeyFactoryDH extends KeyFactorySpi {
 	}
 	
 	/**
-	 * Expects SubjectPublicKeyInfo as [[oid, [P, G, ...]], BIT STRING]; the BIT STRING data is
-	 * handed to CL3 as the public value Y.
+	 * Expects SubjectPublicKeyInfo as [[oid, [P, G, ...]], BIT STRING]; the BIT STRING data holds
+	 * the public value Y as a DER INTEGER.
 	 */
 	private PublicKey dhPublicKeyFromSPKI(byte[] keyEncoding) throws ASN1Exception {
 		Object[] subjectPublicKeyInfo = (Object[]) ASN1Decoder.getDecoded(keyEncoding);
@@ -121,7 +126,7 @@ public final class KeyFactoryDH extends KeyFactorySpi {
 		Object[] parameters = (Object[]) spkiAlgorithm[1];
 		BigInteger P = (BigInteger) parameters[0];
 		BigInteger G = (BigInteger) parameters[1];
-		byte[] spkiPublicKey = ((BitString) subjectPublicKeyInfo[1]).data;
+		byte[] spkiPublicKey = ((BigInteger) ASN1Decoder.getDecoded(((BitString) subjectPublicKeyInfo[1]).data)).toByteArray();
 		CL3 dhPublicKey = CL3.dhGetPublicKeyFromComponents(G.toByteArray(), P.toByteArray(), spkiPublicKey);
 		return new PublicKeyDH(dhPublicKey);
 	}

@@ -14,7 +14,7 @@ import javax.crypto.spec.DHParameterSpec;
 public final class KeyPairGeneratorDH extends KeyPairGeneratorSpi {
 
 	private static final int DEFAULT_EXPONENT_SIZE_BITS = 160;
-	private static final int DEFAULT_PRIME_SIZE_BITS = 512;
+	private static final int DEFAULT_PRIME_SIZE_BITS = 2048;
 
 	private CL3 dhParams = null;
 	private int exponentSize = DEFAULT_EXPONENT_SIZE_BITS;
@@ -72,6 +72,7 @@ public final class KeyPairGeneratorDH extends KeyPairGeneratorSpi {
 			
 		DHParameterSpec spec = (DHParameterSpec) params;
 		exponentSize = spec.getL();
+		this.random = random;
 		dhParams = CL3.dhImportParams(spec.getP().toByteArray(), spec.getG().toByteArray());
 	}
 

@@ -23,8 +23,8 @@ public final class PrivateKeyDH implements DHPrivateKey {
 
 	public javax.crypto.spec.DHParameterSpec getParams() {
 		DHParameterSpec params = new DHParameterSpec(
-			new BigInteger(CL3.dhGetModulus(CL3Handle)),
-			new BigInteger(CL3.dhGetBaseGenerator(CL3Handle)));
+			new BigInteger(1, CL3.dhGetModulus(CL3Handle)),
+			new BigInteger(1, CL3.dhGetBaseGenerator(CL3Handle)));
 		return params;
 	}
 
@@ -43,8 +43,8 @@ public final class PrivateKeyDH implements DHPrivateKey {
 
 	private Object[] toASN1Node() {		
 		Object[] dhParameters = new Object[3];
-		dhParameters[0] = new BigInteger(CL3.dhGetModulus(CL3Handle));
-		dhParameters[1] = new BigInteger(CL3.dhGetBaseGenerator(CL3Handle));
+		dhParameters[0] = new BigInteger(1, CL3.dhGetModulus(CL3Handle));
+		dhParameters[1] = new BigInteger(1, CL3.dhGetBaseGenerator(CL3Handle));
 		/* L is an optional field that is supposed to contain the private key length;
 		 * it is set to zero here.
 		 */
@@ -61,7 +61,7 @@ public final class PrivateKeyDH implements DHPrivateKey {
 		// from index 2.
 		privateKeyInfo[0] = BigInteger.ZERO; 
 		privateKeyInfo[1] = algorithm;
-		privateKeyInfo[2] = CL3.dhGetPrivateKey(CL3Handle);
+		privateKeyInfo[2] = ASN1Encoder.getEncoding(getX());
 		return privateKeyInfo;
 	}
 }

@@ -18,13 +18,13 @@ public final class PublicKeyDH implements DHPublicKey {
 	}
 
 	public BigInteger getY() {
-		return new BigInteger(CL3.dhGetPublicKey(CL3Handle));
+		return new BigInteger(1, CL3.dhGetPublicKey(CL3Handle));
 	}
 
 	public DHParameterSpec getParams() {
 		return new DHParameterSpec(
-			new BigInteger(CL3.dhGetModulus(CL3Handle)),
-			new BigInteger(CL3.dhGetBaseGenerator(CL3Handle)));
+			new BigInteger(1, CL3.dhGetModulus(CL3Handle)),
+			new BigInteger(1, CL3.dhGetBaseGenerator(CL3Handle)));
 	}
 
 	public String getAlgorithm() {
@@ -37,15 +37,15 @@ public final class PublicKeyDH implements DHPublicKey {
 
 	/**
 	 * Returns SubjectPublicKeyInfo as [[dhKeyAgreement oid, [P, G, 0]], BIT STRING], the BIT STRING
-	 * holding the public value octets, which is the form KeyFactoryDH reads back.
+	 * holding Y as a DER INTEGER, which is the form KeyFactoryDH reads back.
 	 */
 	public byte[] getEncoded() {
 		Object[] dhParameters = new Object[] {
-			new BigInteger(CL3.dhGetModulus(CL3Handle)),
-			new BigInteger(CL3.dhGetBaseGenerator(CL3Handle)),
+			new BigInteger(1, CL3.dhGetModulus(CL3Handle)),
+			new BigInteger(1, CL3.dhGetBaseGenerator(CL3Handle)),
 			BigInteger.ZERO };
 		Object[] algorithm = new Object[] { new int[] {1, 2, 840, 113549, 1, 3, 1}, dhParameters };
 		return ASN1Encoder.getEncoding(new Object[] {
-			algorithm, new ASN1Decoder.BitString(CL3.dhGetPublicKey(CL3Handle)) });
+			algorithm, new ASN1Decoder.BitString(ASN1Encoder.getEncoding(getY())) });
 	}
 }

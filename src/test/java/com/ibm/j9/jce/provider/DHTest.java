@@ -80,6 +80,16 @@ public class DHTest {
 		KeyPair jdk = jdkGenerator.generateKeyPair();
 		assertSameValues(jdk.getPublic(), factory.translateKey(jdk.getPublic()));
 		assertSameValues(jdk.getPrivate(), factory.translateKey(jdk.getPrivate()));
+
+		// The encodings are the standard ones, read by either provider.
+		KeyFactory jdkFactory = KeyFactory.getInstance("DH", "SunJCE");
+		assertSameValues(jdk.getPublic(), factory.generatePublic(new X509EncodedKeySpec(jdk.getPublic().getEncoded())));
+		assertSameValues(jdk.getPrivate(), factory.generatePrivate(new PKCS8EncodedKeySpec(jdk.getPrivate().getEncoded())));
+		assertSameValues(publicKey, jdkFactory.generatePublic(new X509EncodedKeySpec(publicKey.getEncoded())));
+		assertSameValues(privateKey, jdkFactory.generatePrivate(new PKCS8EncodedKeySpec(privateKey.getEncoded())));
+		// Without a size, the generator makes 2048-bit keys.
+		assertEquals(2048, ((DHPublicKey) KeyPairGenerator.getInstance("DH", "J9JCE").generateKeyPair().getPublic())
+				.getParams().getP().bitLength());
 	}
 
 	@Test

@@ -66,7 +66,7 @@ public class ParametersTest {
 	public void dhParametersAreGeneratedAndEncodedForTheJdk() throws Exception {
 		AlgorithmParameterGenerator generator = AlgorithmParameterGenerator.getInstance("DH", "J9JCE");
 		DHParameterSpec spec = generator.generateParameters().getParameterSpec(DHParameterSpec.class);
-		assertEquals(512, spec.getP().bitLength());
+		assertEquals(2048, spec.getP().bitLength());
 		assertEquals(512, spec.getL());
 
 		spec = new DHParameterSpec(spec.getP(), spec.getG(), 160);
