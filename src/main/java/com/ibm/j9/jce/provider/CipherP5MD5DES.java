@@ -28,8 +28,8 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.ShortBufferException;
 import javax.crypto.interfaces.PBEKey;
 import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public class CipherP5MD5DES extends CipherSpiJ9 {
 
@@ -72,6 +72,8 @@ public class CipherP5MD5DES extends CipherSpiJ9 {
   }
 
   protected AlgorithmParameters engineGetParameters() {
+    if (salt == null)
+      return null;
     PBEParameterSpec spec = new PBEParameterSpec(salt, iterationCount);
     AlgorithmParameters ap = null;
     try {
@@ -203,7 +205,7 @@ public class CipherP5MD5DES extends CipherSpiJ9 {
     }
     if (keyType == Cipher.SECRET_KEY) {
       try {
-        KeySpec keySpec = new PBEKeySpec(password, salt, iterationCount);
+        KeySpec keySpec = new SecretKeySpec(keyBytes, algorithm);
         SecretKeyFactory factory = SecretKeyFactory.getInstance(algorithm);
         SecretKey key = factory.generateSecret(keySpec);
         return key;

@@ -16,6 +16,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,6 +62,17 @@ public class PBETest {
 		jdk.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("PBEWithMD5AndDES", "SunJCE")
 				.generateSecret(new PBEKeySpec(PASSWORD)), new PBEParameterSpec(salt, 20));
 		assertArrayEquals(jdk.doFinal(TEXT), cipher.doFinal(TEXT));
+	}
+
+	@Test
+	public void unwrapsTheWrappedSecretKey() throws Exception {
+		SecretKey key = key("PBEWithMD5andDES", new PBEKeySpec(PASSWORD));
+		SecretKey wrapped = new SecretKeySpec(bytes(8, 5), "DES");
+		Cipher cipher = Cipher.getInstance("PBEWithMD5andDES", "J9JCE");
+		cipher.init(Cipher.WRAP_MODE, key);
+		byte[] wrapping = cipher.wrap(wrapped);
+		cipher.init(Cipher.UNWRAP_MODE, key, cipher.getParameters());
+		assertArrayEquals(wrapped.getEncoded(), cipher.unwrap(wrapping, "DES", Cipher.SECRET_KEY).getEncoded());
 	}
 
 	@Test
