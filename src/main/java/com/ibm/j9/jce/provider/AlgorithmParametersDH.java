@@ -50,18 +50,7 @@ public final class AlgorithmParametersDH extends AlgorithmParametersSpi {
     }
 
     protected AlgorithmParameterSpec engineGetParameterSpec(Class paramSpec) throws InvalidParameterSpecException {
-	// The Class object is looked up once and cached in a static field. Concurrent first calls may
-	// each look it up, which gives the same result.
-	Class c = dhParamSpecClass;
-	if (c == null) {
-	    try {
-		c = dhParamSpecClass = Class.forName("javax.crypto.spec.DHParameterSpec"); //$NON-NLS-1$
-	    } catch (ClassNotFoundException e) {
-		throw new NoClassDefFoundError(e.getMessage());
-	    }
-	}
-
-	if (paramSpec != c)
+	if (paramSpec != DHParameterSpec.class)
 	    throw new InvalidParameterSpecException();
 	DHParameterSpec spec = new DHParameterSpec(P, G, l);
 	return (AlgorithmParameterSpec) spec;
@@ -114,7 +103,4 @@ public final class AlgorithmParametersDH extends AlgorithmParametersSpi {
     protected void engineInit(byte params[]) throws IOException {
 	engineInit(params, "ASN.1"); //$NON-NLS-1$
     }
-
-    // cache
-    static Class dhParamSpecClass; // = DHParameterSpec.class
 }

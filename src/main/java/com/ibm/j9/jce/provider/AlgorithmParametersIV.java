@@ -36,15 +36,7 @@ public class AlgorithmParametersIV extends AlgorithmParametersSpi {
     }
 
     protected AlgorithmParameterSpec engineGetParameterSpec(Class paramSpec) throws InvalidParameterSpecException {
-	Class c = ivParamSpecClass;
-	if (c == null) {
-	    try {
-		c = ivParamSpecClass = Class.forName("javax.crypto.spec.IvParameterSpec"); //$NON-NLS-1$
-	    } catch (ClassNotFoundException e) {
-		throw new NoClassDefFoundError(e.getMessage());
-	    }
-	}
-	if (paramSpec != c)
+	if (paramSpec != IvParameterSpec.class)
 	    throw new InvalidParameterSpecException();
 	return new IvParameterSpec(iv, 0, iv.length);
     }
@@ -98,7 +90,4 @@ public class AlgorithmParametersIV extends AlgorithmParametersSpi {
     protected void engineInit(byte params[]) throws IOException {
 	engineInit(params, "ASN.1"); //$NON-NLS-1$
     }
-
-    // cache
-    static Class ivParamSpecClass;
 }

@@ -48,15 +48,7 @@ public final class AlgorithmParametersPBE extends AlgorithmParametersSpi {
     }
 
     protected AlgorithmParameterSpec engineGetParameterSpec(Class paramSpec) throws InvalidParameterSpecException {
-	Class c = pbeParamSpecClass;
-	if (c == null) {
-	    try {
-		c = pbeParamSpecClass = Class.forName("javax.crypto.spec.PBEParameterSpec"); //$NON-NLS-1$
-	    } catch (ClassNotFoundException e) {
-		throw new NoClassDefFoundError(e.getMessage());
-	    }
-	}
-	if (paramSpec != c)
+	if (paramSpec != PBEParameterSpec.class)
 	    throw new InvalidParameterSpecException();
 	return new PBEParameterSpec(salt, iterationCount);
     }
@@ -113,7 +105,4 @@ public final class AlgorithmParametersPBE extends AlgorithmParametersSpi {
     protected void engineInit(byte params[]) throws IOException {
 	engineInit(params, "ASN.1"); //$NON-NLS-1$
     }
-
-    // cache
-    static Class pbeParamSpecClass;
 }

@@ -44,8 +44,6 @@ public class CipherP5MD5DES extends CipherSpiJ9 {
   protected static final int BLOCK_SIZE = 8;
   protected static final int DEFAULT_ITERATIONS = 1000;
 
-  static java.lang.Class pbeParameterSpecClass;
-
   protected int getModeID(String mode) {
     if (mode.equalsIgnoreCase("CBC"))
       return CipherSpiJ9.MODE_CBC;
@@ -143,16 +141,7 @@ public class CipherP5MD5DES extends CipherSpiJ9 {
       pbeKey = (PBEKey)key;
       if (params != null) {
         try {
-          Class c = pbeParameterSpecClass;
-          if (c == null) {
-            try {
-                c = Class.forName("javax.crypto.spec.PBEParameterSpec");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            pbeParameterSpecClass = c;
-          }
-          pbeParams = (PBEParameterSpec) params.getParameterSpec(c);
+          pbeParams = params.getParameterSpec(PBEParameterSpec.class);
         } catch (InvalidParameterSpecException ipse) {
           throw new InvalidAlgorithmParameterException();
         }

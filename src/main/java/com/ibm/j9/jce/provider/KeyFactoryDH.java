@@ -29,11 +29,6 @@ import javax.crypto.spec.DHPublicKeySpec;
  */
 public final class KeyFactoryDH extends KeyFactorySpi {
 
-	static Class dhPublicKeySpecClass;
-	static Class x509EncodedKeySpecClass;
-	static Class dhPrivateKeySpecClass;
-	static Class pkcs8EncodedKeySpecClass;
-	
 	protected PrivateKey engineGeneratePrivate(KeySpec keySpec) throws InvalidKeySpecException {
 		if (keySpec instanceof DHPrivateKeySpec) {
 			DHPrivateKeySpec spec = (DHPrivateKeySpec) keySpec;
@@ -133,10 +128,9 @@ public final class KeyFactoryDH extends KeyFactorySpi {
 
 	protected KeySpec engineGetKeySpec(Key key, Class keySpec) throws InvalidKeySpecException {
 		if (key instanceof DHPublicKey) {
-			// Each Class reference is looked up lazily on first use and then cached in a static
-			// field; only identity with the requested class is tested, so subclasses of the spec
-			// are rejected.
-			if (keySpec == (dhPublicKeySpecClass == null ? dhPublicKeySpecClass = lookup("javax.crypto.spec.DHPublicKeySpec") : dhPublicKeySpecClass)) {
+			// Only identity with the requested class is tested, so subclasses of the spec are
+			// rejected.
+			if (keySpec == DHPublicKeySpec.class) {
 				DHPublicKey pubKey = (DHPublicKey) key;
 				DHParameterSpec params = pubKey.getParams();
 				return new DHPublicKeySpec(
@@ -145,7 +139,7 @@ public final class KeyFactoryDH extends KeyFactorySpi {
 						params.getG());
 			}
 			else
-			if (keySpec == (x509EncodedKeySpecClass == null ? x509EncodedKeySpecClass = lookup("java.security.spec.X509EncodedKeySpec") : x509EncodedKeySpecClass)) {
+			if (keySpec == X509EncodedKeySpec.class) {
 				DHPublicKey pubKey = (DHPublicKey) key;
 				return new X509EncodedKeySpec(pubKey.getEncoded());
 			}
@@ -154,7 +148,7 @@ public final class KeyFactoryDH extends KeyFactorySpi {
 		}
 		else
 		if (key instanceof DHPrivateKey) {
-			if (keySpec == (dhPrivateKeySpecClass == null ? dhPrivateKeySpecClass = lookup("javax.crypto.spec.DHPrivateKeySpec") : dhPrivateKeySpecClass)) {
+			if (keySpec == DHPrivateKeySpec.class) {
 				DHPrivateKey privKey = (DHPrivateKey) key;
 				DHParameterSpec params = privKey.getParams();
 				return new DHPrivateKeySpec(
@@ -163,7 +157,7 @@ public final class KeyFactoryDH extends KeyFactorySpi {
 						params.getG());
 			}
 			else
-			if (keySpec == (pkcs8EncodedKeySpecClass == null ? pkcs8EncodedKeySpecClass = lookup("java.security.spec.PKCS8EncodedKeySpec") : pkcs8EncodedKeySpecClass)) {
+			if (keySpec == PKCS8EncodedKeySpec.class) {
 				DHPrivateKey privKey = (DHPrivateKey) key;
 				return new PKCS8EncodedKeySpec(privKey.getEncoded());
 			}
@@ -172,19 +166,6 @@ public final class KeyFactoryDH extends KeyFactorySpi {
 		}
 		else
 			throw new InvalidKeySpecException();
-	}
-
-	/**
-	 * A missing JCE spec class is treated as a broken runtime, so it becomes an Error rather than
-	 * a checked exception.
-	 */
-	private static Class lookup(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 	/**
