@@ -28,19 +28,15 @@ public class AsymmetricCipherRSA extends AsymmetricCipherSpi {
 	private static final int RSA_UNKNOWN_MODE = -1;
 
 
-	/**
-	 * Padding IDs are 4 for OAEP, 3 for PKCS1 and 2 for NoPadding, and -1 for anything else.
-	 * process() and the size checks depend on these same numbers.
-	 */
 	protected int getPaddingID(String padding) {
-		int paddingCode = -1;
+		int paddingCode = PADDING_UNSUPPORTED;
 
 		if (padding.equalsIgnoreCase("OAEP")) { //$NON-NLS-1$
-			paddingCode = 4;
+			paddingCode = PADDING_OAEP;
 		} else if (padding.equalsIgnoreCase("PKCS1")) { //$NON-NLS-1$
-			paddingCode = 3;
+			paddingCode = PADDING_PKCS1;
 		} else if (padding.equalsIgnoreCase("NoPadding")) { //$NON-NLS-1$
-			paddingCode = 2;
+			paddingCode = PADDING_NOPADDING;
 		}
 
 		return paddingCode;
@@ -58,13 +54,13 @@ public class AsymmetricCipherRSA extends AsymmetricCipherSpi {
 
 		/* map the padding mode to the CL3 format flags */
 		switch(paddingMode) {
-		case 2:
+		case PADDING_NOPADDING:
 			format |= 0;
 			break;
-		case 3:
+		case PADDING_PKCS1:
 			format |= 0x20;
 			break;
-		case 4:
+		case PADDING_OAEP:
 			format |= 0x60;
 			break;
 		default:
@@ -176,11 +172,11 @@ public class AsymmetricCipherRSA extends AsymmetricCipherSpi {
 
 
 		switch(paddingMode) {
-		case 3:
+		case PADDING_PKCS1:
 			// For example, a 256-byte modulus allows 245 bytes under PKCS1 and 214 bytes under
 			// OAEP (256 - 40 - 2).
 			return CL3.getSize(cl3KeyHandle) - 11;  // 11 is defined in PKCS#1 v1.5
-		case 4:
+		case PADDING_OAEP:
 			int hashLength = 20;  // SHA-1 digest size in bytes
 			return CL3.getSize(cl3KeyHandle) - 2*hashLength - 2;
 		default:
@@ -198,7 +194,7 @@ public class AsymmetricCipherRSA extends AsymmetricCipherSpi {
 
 		/* without padding the message must fill the whole key size */
 		switch(paddingMode) {
-		case 2:
+		case PADDING_NOPADDING:
 			return CL3.getSize(cl3KeyHandle);
 		default:
 			return 0;

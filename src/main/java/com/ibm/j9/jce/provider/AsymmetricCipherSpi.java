@@ -23,20 +23,17 @@ public abstract class AsymmetricCipherSpi  extends CipherSpiJ9 {
 	protected abstract int getMinimumMessageSize();
 
 
-	/**
-	 * The default padding is 3, which is PKCS1 under the subclass's numbering.
-	 */
 	protected int getDefaultPadding() {
-		return 3;
+		return PADDING_PKCS1;
 	}
 
 
 	/* only ECB is supported for asymmetric ciphers */
 	protected int getModeID(String mode) {
 		if (mode.equalsIgnoreCase("ECB")) { //$NON-NLS-1$
-			return 1;
+			return MODE_ECB;
 		}
-		return -1;
+		return MODE_UNSUPPORTED;
 	}
 
 	protected int engineGetBlockSize() {

@@ -15,6 +15,7 @@ import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.KeySpec;
 
 import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.IvParameterSpec;
@@ -136,16 +137,15 @@ public abstract class BlockCipherSpi extends CipherSpiJ9 {
 		remainingLenToProcess = (totalDataLen % blockSizeBytes);
 
 		switch (operationMode) {
-            case 1: // encrypt
-			case 3: // wrap
-				// padding mode 2 means no padding
-				if (paddingMode != 2 && remainingLenToProcess == 0)
+            case Cipher.ENCRYPT_MODE:
+			case Cipher.WRAP_MODE:
+				if (paddingMode != PADDING_NOPADDING && remainingLenToProcess == 0)
 					outputSize = (availableBlockLen + 1) * blockSizeBytes;
 				else
                     outputSize = availableBlockLen * blockSizeBytes;
                 break;
-			case 4: // unwrap
-			case 2: // decrypt
+			case Cipher.UNWRAP_MODE:
+			case Cipher.DECRYPT_MODE:
 				// the way we do update with decryption
 				// this makes the same as in final for safety.
 				outputSize = availableBlockLen * blockSizeBytes;
@@ -196,11 +196,10 @@ public abstract class BlockCipherSpi extends CipherSpiJ9 {
             throws InvalidKeyException {
 
 		// special case that we need to give a more specific exception.
-		// opmode 2 is decrypt, feedback mode 1 is ECB
-		if (opmode == 2) {
-			// Every mode except ECB (feedback mode 1) needs an IV to decrypt, and this overload
+		if (opmode == Cipher.DECRYPT_MODE) {
+			// Every mode except ECB needs an IV to decrypt, and this overload
 			// has no way to receive one.
-			if (feedbackMode != 1) {
+			if (feedbackMode != MODE_ECB) {
 				throw new InvalidKeyException(
 					"Decrypting in non ECB mode requires an IV for initialization"); //$NON-NLS-1$
 			}
@@ -227,8 +226,8 @@ public abstract class BlockCipherSpi extends CipherSpiJ9 {
 		byte[] ivBuffer;
 
 		// special case that we need to give a more specific exception.
-		if (opmode == 2) {
-			if (aps == null && feedbackMode != 1) {
+		if (opmode == Cipher.DECRYPT_MODE) {
+			if (aps == null && feedbackMode != MODE_ECB) {
 				throw new InvalidAlgorithmParameterException(
 					"Decrypting in non ECB mode requires an IV for initialization"); //$NON-NLS-1$
 			}
@@ -271,8 +270,8 @@ public abstract class BlockCipherSpi extends CipherSpiJ9 {
 		byte[] ivBuffer = (byte[])null;
 
 		// special case that we need to give a more specific exception.
-		if (opmode == 2) {
-			if (ap == null && feedbackMode != 1) {
+		if (opmode == Cipher.DECRYPT_MODE) {
+			if (ap == null && feedbackMode != MODE_ECB) {
 				throw new InvalidAlgorithmParameterException(
 					"Decrypting in non ECB mode requires an IV for initialization"); //$NON-NLS-1$
 			}
@@ -383,10 +382,10 @@ public abstract class BlockCipherSpi extends CipherSpiJ9 {
 		availableBlockLen = (totalDataLen) / blockSizeBytes;		
 		remainingLenToProcess = finalRemainingLength = (totalDataLen % blockSizeBytes);
 		
-        if (operationMode == 2) {
+        if (operationMode == Cipher.DECRYPT_MODE) {
             // When decrypting with padding, an aligned final block is held back because doFinal
             // must unpad it; e.g. 16 bytes gives 1 block now and 8 bytes kept.
-            if(paddingMode != 2) {
+            if(paddingMode != PADDING_NOPADDING) {
                 // we can only process part of one block if we know there is another block coming for sure.
                 if (finalRemainingLength == 0) {
                     remainingLenToProcess +=blockSizeBytes;
@@ -417,7 +416,7 @@ public abstract class BlockCipherSpi extends CipherSpiJ9 {
 		int mode;
 		
         // 0 encrypts, 1 decrypts
-        if (operationMode == 1)
+        if (operationMode == Cipher.ENCRYPT_MODE)
             mode = 0;
 		else
 			mode = 1;
@@ -438,8 +437,7 @@ public abstract class BlockCipherSpi extends CipherSpiJ9 {
 		unprocessedBuffer = new byte[remainingLenToProcess];
 		System.arraycopy(input, newInputOffset, unprocessedBuffer, 0, remainingLenToProcess);
 
-		// feedback mode 2 is CFB
-		if (feedbackMode == 2) {
+		if (feedbackMode == MODE_CFB) {
 			// Chaining state lives in workingIV, which the primitive or updateCFB advances so the
 			// next call continues the stream.
 			updateCFB(cipherKey, mode, workingIV, 0, blocksToProcess, 0, output, outputOffset, blocksToProcess.length);
@@ -596,7 +594,7 @@ public abstract class BlockCipherSpi extends CipherSpiJ9 {
 
         // Decryption needs one block less room here, because engineGetOutputSize counts the
         // held-back block that unpadding shrinks.
-        if (operationMode != 2) {
+        if (operationMode != Cipher.DECRYPT_MODE) {
             if ((output.length - outputOffset) < engineGetOutputSize(inputLength)) {
                 throw new javax.crypto.ShortBufferException();
             }
@@ -611,12 +609,12 @@ public abstract class BlockCipherSpi extends CipherSpiJ9 {
 		int remainingLenToProcess = totalInputLen % blockSizeBytes;
 		
 		// Outside CFB mode, ciphertext must always be whole blocks.
-		if ((feedbackMode != 2) && (operationMode == 2) && (remainingLenToProcess != 0))
+		if ((feedbackMode != MODE_CFB) && (operationMode == Cipher.DECRYPT_MODE) && (remainingLenToProcess != 0))
 			throw new IllegalBlockSizeException();
 
-		if ((feedbackMode != 2) && (operationMode == 1)) {
+		if ((feedbackMode != MODE_CFB) && (operationMode == Cipher.ENCRYPT_MODE)) {
 			// Without padding, plaintext must already be block aligned.
-			if ((paddingMode == 2) && (remainingLenToProcess != 0)) {
+			if ((paddingMode == PADDING_NOPADDING) && (remainingLenToProcess != 0)) {
 				throw new IllegalBlockSizeException();
 			}
 		}
@@ -630,7 +628,7 @@ public abstract class BlockCipherSpi extends CipherSpiJ9 {
 
 		// do a final over any remaining input data if any.
 		switch (operationMode) {
-		case 1: // encrypt
+		case Cipher.ENCRYPT_MODE:
 			// With padding, even an empty remainder becomes a full padding block.
 			paddedBlock = getPaddedBlock(paddingMode, unprocessedBuffer);
 
@@ -641,7 +639,7 @@ public abstract class BlockCipherSpi extends CipherSpiJ9 {
 			   return bytesWritten;	
 			}
 
-			if (feedbackMode == 2) {
+			if (feedbackMode == MODE_CFB) {
 				byte[] temp = paddedBlock;
 				// In CFB a short final piece is zero-filled to a full block, encrypted, and still
 				// counted at its padded length.
@@ -658,7 +656,7 @@ public abstract class BlockCipherSpi extends CipherSpiJ9 {
 
 			bytesWritten += paddedBlock.length;
 			break;
-		case 2: // decrypt
+		case Cipher.DECRYPT_MODE:
             // ciphertext block has no data other than from additional blocks
             if (unprocessedBuffer.length == 0) {
                 reset();
@@ -667,7 +665,7 @@ public abstract class BlockCipherSpi extends CipherSpiJ9 {
             
 			byte[] cipherBlock = new byte[blockSizeBytes];
 
-			if (feedbackMode == 2) {
+			if (feedbackMode == MODE_CFB) {
 				byte[] temp = null;
 				// In CFB the final piece may be short; it is zero-filled to a full block before
 				// processing.
@@ -716,13 +714,13 @@ public abstract class BlockCipherSpi extends CipherSpiJ9 {
 	private byte[] getPaddedBlock(int paddingMode, byte[] unpaddedData) {
 		byte[] paddedBlock = null;
 		switch (paddingMode) {
-		case 0:
+		case PADDING_SSL3:
 			paddedBlock = com.ibm.j9.jce.provider.Util.padSSL(unpaddedData, 0, unpaddedData.length, blockSizeBytes);
 			break;
-		case 1:
+		case PADDING_PKCS5:
 			paddedBlock = com.ibm.j9.jce.provider.Util.padPKCS5(unpaddedData, 0, unpaddedData.length, blockSizeBytes);
 			break;
-		case 2: // no padding
+		case PADDING_NOPADDING:
          	paddedBlock = unpaddedData;
 			break;
 		default:
@@ -743,14 +741,14 @@ public abstract class BlockCipherSpi extends CipherSpiJ9 {
 		byte[] unpaddedBlock = (byte[]) null;
 		try {
 			switch (paddingMode) {
-			case 0:
+			case PADDING_SSL3:
 				unpaddedBlock = com.ibm.j9.jce.provider.Util.unpadSSL(paddedData, blockSizeBytes);
 				break;
-			case 1:
+			case PADDING_PKCS5:
 				unpaddedBlock = com.ibm.j9.jce.provider.Util.unpadPKCS5(paddedData, blockSizeBytes);
 				break;
-			case 2: // no padding
-				if (feedbackMode == 2) {
+			case PADDING_NOPADDING:
+				if (feedbackMode == MODE_CFB) {
 					unpaddedBlock = new byte[cfbLength];
 					System.arraycopy(paddedData, 0, unpaddedBlock, 0, cfbLength);
 				} else {
@@ -773,7 +771,7 @@ public abstract class BlockCipherSpi extends CipherSpiJ9 {
 	public void reset() {
 		// ECB keeps no IV; other modes reuse the given IV, or generate a random one if none was
 		// set.
-		if (feedbackMode != 1) {
+		if (feedbackMode != MODE_ECB) {
 			if (initializationVector == null) {
 				byte[] temp = new byte[this.blockSizeBytes];
 				// Generating a random IV relies on randomSource having been set by init.
@@ -929,19 +927,19 @@ public abstract class BlockCipherSpi extends CipherSpiJ9 {
     */
    protected abstract String getProviderID();
    /**
-    * These ids are the feedbackMode values tested above: 1 is ECB, 2 is CFB; -1 means unsupported.
+    * These ids are the feedbackMode values tested above.
     */
    protected int getModeID(String name) {
        if (name.equalsIgnoreCase("CBC")) { //$NON-NLS-1$
-           return 0;
+           return MODE_CBC;
        }
        if (name.equalsIgnoreCase("ECB")) { //$NON-NLS-1$
-           return 1;
+           return MODE_ECB;
        }
        if (name.equalsIgnoreCase("CFB")) { //$NON-NLS-1$
-           return 2;
+           return MODE_CFB;
        }
 
-       return -1;
+       return MODE_UNSUPPORTED;
    }
 }

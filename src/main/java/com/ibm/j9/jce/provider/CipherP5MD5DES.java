@@ -280,7 +280,7 @@ public class CipherP5MD5DES extends CipherSpiJ9 {
     byte[] keyMaterial = new byte[getKeyMaterialSize()];
     System.arraycopy(keyAndIVMaterial, 0, keyMaterial, 0, getKeyMaterialSize());
     SecretKey key = createKey(keyMaterial);
-    IvParameterSpec parameters = new IvParameterSpec(keyAndIVMaterial, getKeyMaterialSize(), 8);
+    IvParameterSpec parameters = new IvParameterSpec(keyAndIVMaterial, getKeyMaterialSize(), BLOCK_SIZE);
     try {
       cipherImpl = getCipher();
       cipherImpl.engineSetMode("CBC");
@@ -304,7 +304,7 @@ public class CipherP5MD5DES extends CipherSpiJ9 {
   }
 
   protected byte[] getKeyMaterialAndIV() {
-      return PKCS5.PKCS5_PBKDF1("MD5", password, salt, iterationCount, getKeyMaterialSize() + 8);
+      return PKCS5.PKCS5_PBKDF1("MD5", password, salt, iterationCount, getKeyMaterialSize() + BLOCK_SIZE);
   }
 
   protected void validateState() throws IllegalStateException

@@ -19,7 +19,7 @@ public class CipherP5MD5DESede extends CipherP5MD5DES {
   }
 
   protected byte[] getKeyMaterialAndIV() {
-      return PKCS5.PKCS5_PBKDF2("HmacMD5", password, salt, iterationCount, getKeyMaterialSize() + 8);
+      return PKCS5.PKCS5_PBKDF2("HmacMD5", password, salt, iterationCount, getKeyMaterialSize() + BLOCK_SIZE);
   }
 
   protected SecretKey createKey(byte[] keyMaterial) {

@@ -41,7 +41,7 @@ public class KeyGeneratorDES extends KeyGeneratorSpi{
 		byte[] keyMaterial = new byte[KEYLEN_BYTES];
 		random.nextBytes(keyMaterial);
 		// Sets each byte's parity bit after random generation.
-		byte[] parityAdjustedKeyMaterial = Util.getParityAdjusted(keyMaterial, 0, 8);
+		byte[] parityAdjustedKeyMaterial = Util.getParityAdjusted(keyMaterial, 0, KEYLEN_BYTES);
 		return new SecretKeyDES(parityAdjustedKeyMaterial);
 	}
 	

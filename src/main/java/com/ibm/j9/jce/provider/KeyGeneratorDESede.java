@@ -42,7 +42,7 @@ public final class KeyGeneratorDESede extends KeyGeneratorSpi {
 		// Always 24 bytes, three DES keys, even when 112 is requested.
 		byte[] keyMaterial = new byte[KEYLEN_BYTES];
 		random.nextBytes(keyMaterial);
-		byte[] parityAdjustedKeyMaterial = Util.getParityAdjusted(keyMaterial, 0, 24);
+		byte[] parityAdjustedKeyMaterial = Util.getParityAdjusted(keyMaterial, 0, KEYLEN_BYTES);
 		return new SecretKeyDESede(parityAdjustedKeyMaterial);
 	}
 	
