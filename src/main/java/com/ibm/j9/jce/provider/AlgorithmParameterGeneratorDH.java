@@ -43,7 +43,7 @@ public final class AlgorithmParameterGeneratorDH extends AlgorithmParameterGener
 	// callers must check for null.
 	try {
 	    AlgorithmParameters result = AlgorithmParameters.getInstance("DH", "J9JCE");
-	    result.init((AlgorithmParameterSpec)spec);
+	    result.init(spec);
 	    return result;
 	}
 	catch (NoSuchAlgorithmException ex) {

@@ -33,14 +33,14 @@ public final class AlgorithmParametersDH extends AlgorithmParametersSpi {
 	    throw new IOException();
 	if ((format == null) || (format.equals("ASN.1"))) //$NON-NLS-1$
 	{
-	    Object[] parameterStruct = (Object[]) null;
+	    Object[] parameterStruct = null;
 	    // An l of zero is taken to mean absent and is left out, so the sequence has two elements
 	    // instead of three.
 	    if (l != 0) {
-		parameterStruct = (new Object[3]);
+		parameterStruct = new Object[3];
 		parameterStruct[2] = BigInteger.valueOf(l);
 	    } else {
-		parameterStruct = (new Object[2]);
+		parameterStruct = new Object[2];
 	    }
 	    parameterStruct[0] = P;
 	    parameterStruct[1] = G;
@@ -53,7 +53,7 @@ public final class AlgorithmParametersDH extends AlgorithmParametersSpi {
 	if (paramSpec != DHParameterSpec.class)
 	    throw new InvalidParameterSpecException();
 	DHParameterSpec spec = new DHParameterSpec(P, G, l);
-	return (AlgorithmParameterSpec) spec;
+	return spec;
     }
 
     /**

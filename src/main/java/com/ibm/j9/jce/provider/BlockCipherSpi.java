@@ -267,7 +267,7 @@ public abstract class BlockCipherSpi extends CipherSpiJ9 {
 	protected void engineInit(int opmode, Key jKey, AlgorithmParameters ap, SecureRandom source)
             throws InvalidKeyException, InvalidAlgorithmParameterException {
 
-		byte[] ivBuffer = (byte[])null;
+		byte[] ivBuffer = null;
 
 		// special case that we need to give a more specific exception.
 		if (opmode == Cipher.DECRYPT_MODE) {
@@ -738,7 +738,7 @@ public abstract class BlockCipherSpi extends CipherSpiJ9 {
      * @return the resultant block after unpadding.
      */
 	private byte[] getUnpaddedBlock(int paddingMode, byte[] paddedData, int cfbLength) throws BadPaddingException {
-		byte[] unpaddedBlock = (byte[]) null;
+		byte[] unpaddedBlock = null;
 		try {
 			switch (paddingMode) {
 			case PADDING_SSL3:

@@ -232,7 +232,7 @@ public class CipherP5MD5DES extends CipherSpiJ9 {
     byte[] keyBytes = key.getEncoded();
 
     // encrypt
-    byte[] result = (byte[]) null;
+    byte[] result = null;
     try {
       result = engineDoFinal(keyBytes, 0, keyBytes.length);
     } catch (BadPaddingException bpe) {

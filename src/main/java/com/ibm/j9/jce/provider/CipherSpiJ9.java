@@ -78,7 +78,7 @@ public abstract class CipherSpiJ9 extends CipherSpi {
     byte[] keyBytes = key.getEncoded();
 
     // Encrypt
-    byte[] result = (byte[])null;
+    byte[] result = null;
     try
     {
       result = engineDoFinal(keyBytes, 0, keyBytes.length);

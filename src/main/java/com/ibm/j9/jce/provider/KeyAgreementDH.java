@@ -72,7 +72,7 @@ public final class KeyAgreementDH extends KeyAgreementSpi {
 			throw new InvalidKeyException(Msg.getString("JCP016"));
 		}
 
-		int resultSizeBytes = (params.getP().bitLength() + 0);
+		int resultSizeBytes = params.getP().bitLength();
 		byte[] resultCL3 = new byte[resultSizeBytes];
 		byte[] publicKeyMaterial = dhPubKey.getY().toByteArray();
 		int resultLen = CL3.dh(
