@@ -155,7 +155,6 @@ public class SSLServerSocketImpl extends SSLServerSocket {
 
 	public Socket accept() throws IOException {
 		Socket baseSocket = super.accept();
-		SSLSocketImpl s = new SSLSocketImpl(baseSocket, this);
-		return s;
+		return new SSLSocketImpl(baseSocket, this);
 	}
 }

@@ -52,8 +52,7 @@ public final class AlgorithmParametersDH extends AlgorithmParametersSpi {
     protected AlgorithmParameterSpec engineGetParameterSpec(Class paramSpec) throws InvalidParameterSpecException {
 	if (paramSpec != DHParameterSpec.class)
 	    throw new InvalidParameterSpecException();
-	DHParameterSpec spec = new DHParameterSpec(P, G, l);
-	return spec;
+	return new DHParameterSpec(P, G, l);
     }
 
     /**

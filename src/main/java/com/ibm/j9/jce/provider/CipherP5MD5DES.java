@@ -9,8 +9,6 @@ import java.security.Key;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
-import java.security.PrivateKey;
-import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidKeySpecException;
@@ -196,8 +194,7 @@ public class CipherP5MD5DES extends CipherSpiJ9 {
       try {
         KeySpec keySpec = new SecretKeySpec(keyBytes, algorithm);
         SecretKeyFactory factory = SecretKeyFactory.getInstance(algorithm);
-        SecretKey key = factory.generateSecret(keySpec);
-        return key;
+        return factory.generateSecret(keySpec);
       } catch (InvalidKeySpecException ikse) {
         throw new InvalidKeyException();
       }
@@ -205,8 +202,7 @@ public class CipherP5MD5DES extends CipherSpiJ9 {
       X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
       KeyFactory factory = KeyFactory.getInstance(algorithm);
       try {
-        PublicKey key = factory.generatePublic(keySpec);
-        return key;
+        return factory.generatePublic(keySpec);
       } catch (InvalidKeySpecException ikse) {
         throw new InvalidKeyException();
       }
@@ -214,8 +210,7 @@ public class CipherP5MD5DES extends CipherSpiJ9 {
       PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyBytes);
       KeyFactory factory = KeyFactory.getInstance(algorithm);
       try {
-        PrivateKey key = factory.generatePrivate(keySpec);
-        return key;
+        return factory.generatePrivate(keySpec);
       } catch (InvalidKeySpecException ikse) {
         throw new InvalidKeyException();
       }

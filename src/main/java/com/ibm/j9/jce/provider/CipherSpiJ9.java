@@ -4,8 +4,6 @@ import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
-import java.security.PrivateKey;
-import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -164,15 +162,13 @@ public abstract class CipherSpiJ9 extends CipherSpi {
 
     // Now create the individual keys
     if (keyType == Cipher.SECRET_KEY) {
-      SecretKeySpec keySpec = new SecretKeySpec(keyBytes, algorithm);
-      return keySpec;
+      return new SecretKeySpec(keyBytes, algorithm);
     } else if (keyType == Cipher.PUBLIC_KEY) {
       X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
       KeyFactory factory = KeyFactory.getInstance(algorithm);
       try
       {
-          PublicKey key = factory.generatePublic(keySpec);
-          return key;
+          return factory.generatePublic(keySpec);
       }
       catch (InvalidKeySpecException ikse)
       {
@@ -183,8 +179,7 @@ public abstract class CipherSpiJ9 extends CipherSpi {
       KeyFactory factory = KeyFactory.getInstance(algorithm);
       try
       {
-          PrivateKey key = factory.generatePrivate(keySpec);
-          return key;
+          return factory.generatePrivate(keySpec);
       }
       catch (InvalidKeySpecException ikse)
       {

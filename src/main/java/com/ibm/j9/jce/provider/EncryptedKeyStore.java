@@ -93,15 +93,13 @@ public class EncryptedKeyStore extends KeyStore {
 				SecretKeyFactory keyFactory;
 				SecretKey secretKey;
 				Cipher cipher;
-				byte[] encryptedData;
 
 				keySpec = new PBEKeySpec(password, salt, iterationCount);
 				keyFactory = SecretKeyFactory.getInstance("PBEWithMD5andTripleDES");
 				secretKey = keyFactory.generateSecret(keySpec);
 				cipher = Cipher.getInstance("PBEWithMD5andTripleDES/CBC/PKCS5Padding");
 				cipher.init(Cipher.ENCRYPT_MODE, secretKey);
-				encryptedData = cipher.doFinal(encodedKey);
-				return encryptedData;
+				return cipher.doFinal(encodedKey);
 			} catch(InvalidKeyException e) {
 				throw new KeyStoreException("Could not encrypt key: "+e.getMessage());
 			} catch(NoSuchAlgorithmException e) {

@@ -2,7 +2,6 @@ package com.ibm.j9.jce.provider;
 
 import com.ibm.j9.bluez.crypto.CL3;
 
-import java.math.BigInteger;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -87,15 +86,12 @@ public final class KeyAgreementDH extends KeyAgreementSpi {
 			sharedSecret = result;
 			return null;
 		} else {
-			BigInteger resultBI = new BigInteger(1, result);
-
 			CL3 pubKeyCL3 = CL3.dhGetPublicKeyFromComponents(
 				this.params.getG().toByteArray(),
 				this.params.getP().toByteArray(),
 				result
 			);
-			PublicKeyDH newKey = new PublicKeyDH(pubKeyCL3);
-			return newKey;
+			return new PublicKeyDH(pubKeyCL3);
 		}
 	}
 

@@ -22,10 +22,9 @@ public final class PrivateKeyDH implements DHPrivateKey {
 	}
 
 	public javax.crypto.spec.DHParameterSpec getParams() {
-		DHParameterSpec params = new DHParameterSpec(
+		return new DHParameterSpec(
 			new BigInteger(1, CL3.dhGetModulus(CL3Handle)),
 			new BigInteger(1, CL3.dhGetBaseGenerator(CL3Handle)));
-		return params;
 	}
 
 	public String getAlgorithm() {
@@ -33,8 +32,7 @@ public final class PrivateKeyDH implements DHPrivateKey {
 	}
 
 	public byte[] getEncoded() {
-		byte[] encoding = ASN1Encoder.getEncoding(toASN1Node());
-		return encoding;
+		return ASN1Encoder.getEncoding(toASN1Node());
 	}
 
 	public String getFormat() {
