@@ -9,11 +9,11 @@ final public class BlockCipherBlowfish extends BlockCipherSpi {
     /* (non-Javadoc)
      * @see com.ibm.j9.jce.provider.BlockCipherSpi#update(java.security.Key, int, byte[], int, byte[], int, byte[], int, int)
      */
-    protected void update(Key key, int opMode, byte[] keyData, int keyOffset, byte[] input, int inputOffset, byte[] output, int outputOffset, int lengthInputData) {
+    protected void update(Key key, int opMode, byte[] iv, int ivOffset, byte[] input, int inputOffset, byte[] output, int outputOffset, int lengthInputData) {
     	// The cast relies on validateKey having converted or rejected any key that is not a
     	// SecretKeyBlowfish, so a ClassCastException here means that check was bypassed.
     	SecretKeyBlowfish k = (SecretKeyBlowfish) key;
-        CL3.blowfish(k.keyHandle, opMode, keyData, keyOffset, input, inputOffset, 
+        CL3.blowfish(k.keyHandle, opMode, iv, ivOffset, input, inputOffset, 
                 output, outputOffset, lengthInputData);
     }
 

@@ -9,10 +9,10 @@ public class BlockCipherDES extends BlockCipherSpi {
     /* (non-Javadoc)
      * @see com.ibm.j9.jce.provider.BlockCipherSpi#update(java.security.Key, int, byte[], int, byte[], int, byte[], int, int)
      */
-  	protected void update(Key key, int opMode, byte[] keyData, int keyOffset, byte[] input, int inputOffset, byte[] output, int outputOffset, int lengthInputData) {
+  	protected void update(Key key, int opMode, byte[] iv, int ivOffset, byte[] input, int inputOffset, byte[] output, int outputOffset, int lengthInputData) {
   		// The cast relies on validateKey having produced a SecretKeyDES.
   		SecretKeyDES k = (SecretKeyDES) key;
-  		DES.des(k.keyHandle, opMode, keyData, keyOffset, input, inputOffset, output, outputOffset, lengthInputData);
+  		DES.des(k.keyHandle, opMode, iv, ivOffset, input, inputOffset, output, outputOffset, lengthInputData);
   	}
 
     /**

@@ -9,12 +9,12 @@ final public class BlockCipherDESede extends BlockCipherSpi {
     /* (non-Javadoc)
      * @see com.ibm.j9.jce.provider.BlockCipherSpi#update(java.security.Key, int, byte[], int, byte[], int, byte[], int, int)
      */
-    protected void update(Key key, int opMode, byte[] keyData, int keyOffset, byte[] input, int inputOffset,
+    protected void update(Key key, int opMode, byte[] iv, int ivOffset, byte[] input, int inputOffset,
             byte[] output, int outputOffset, int lengthInputData) {
         // The cast relies on validateKey having produced a SecretKeyDESede; the same DES.des
         // routine serves single and triple DES, selected by the key handle.
         SecretKeyDESede k = (SecretKeyDESede) key;
-        DES.des(k.keyHandle, opMode, keyData, keyOffset, input, inputOffset, 
+        DES.des(k.keyHandle, opMode, iv, ivOffset, input, inputOffset, 
                 output, outputOffset, lengthInputData);
     }
 

@@ -453,10 +453,10 @@ public abstract class BlockCipherSpi extends CipherSpiJ9 {
 
 	
 	/**
-	 * keyData holds the feedback register (the IV) on entry and is overwritten with the last
+	 * iv holds the feedback register on entry and is overwritten with the last
 	 * ciphertext block on exit.
 	 */
-	private void updateCFB(Key k, int opMode, byte[] keyData, int keyOffset, byte[] input, int inputOffset, byte[] output, int outputOffset, int length) {
+	private void updateCFB(Key k, int opMode, byte[] iv, int ivOffset, byte[] input, int inputOffset, byte[] output, int outputOffset, int length) {
 		for (int index = 0;index < (length / blockSizeBytes);index++) {
 			
 			// the block cipher is always run in encrypt direction for CFB
@@ -466,8 +466,8 @@ public abstract class BlockCipherSpi extends CipherSpiJ9 {
 						0,
 						null,
 						0,
-						keyData,
-						keyOffset,
+						iv,
+						ivOffset,
 						output,
 						outputOffset,
 						blockSizeBytes
@@ -845,16 +845,16 @@ public abstract class BlockCipherSpi extends CipherSpiJ9 {
      *
      * @param	key			the key to set the basis of the operation.
      * @param	opMode 		the mode to run the cipher operation in, 0 to encrypt and 1 to decrypt
-     * @param	keyData		the initialization vector, or null if none is used
-     * @param	keyOffset	the offset from the start of the array at which the 
-     * 						initialization vector is located. Specified by the keyData parameter.
+     * @param	iv		the initialization vector, or null if none is used
+     * @param	ivOffset	the offset from the start of the array at which the 
+     * 						initialization vector is located. Specified by the iv parameter.
      * @param	input		the input array to operate on
      * @param	inputOffset	the offset to start the operation from.
      * @param	output 		the output array to place encrypted data in.
      * @param	outputOffset  the offset to start writing data.
      * @param	lengthInputData		the number bytes to run the operation on.
      */
-	protected abstract void update(Key key, int opMode, byte[] keyData, int keyOffset, byte[] input, int inputOffset, byte[] output, int outputOffset, int lengthInputData);
+	protected abstract void update(Key key, int opMode, byte[] iv, int ivOffset, byte[] input, int inputOffset, byte[] output, int outputOffset, int lengthInputData);
 
 	protected Key validateKey(Key jKey, int keyType) throws InvalidKeyException {
 		byte[] keyBytes = jKey.getEncoded();
