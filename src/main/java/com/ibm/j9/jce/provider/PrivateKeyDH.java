@@ -40,9 +40,10 @@ public final class PrivateKeyDH implements DHPrivateKey {
 	}
 
 	private Object[] toASN1Node() {		
+		DHParameterSpec params = getParams();
 		Object[] dhParameters = new Object[3];
-		dhParameters[0] = new BigInteger(1, CL3.dhGetModulus(CL3Handle));
-		dhParameters[1] = new BigInteger(1, CL3.dhGetBaseGenerator(CL3Handle));
+		dhParameters[0] = params.getP();
+		dhParameters[1] = params.getG();
 		/* L is an optional field that is supposed to contain the private key length;
 		 * it is set to zero here.
 		 */

@@ -40,10 +40,8 @@ public final class PublicKeyDH implements DHPublicKey {
 	 * holding Y as a DER INTEGER, which is the form KeyFactoryDH reads back.
 	 */
 	public byte[] getEncoded() {
-		Object[] dhParameters = new Object[] {
-			new BigInteger(1, CL3.dhGetModulus(CL3Handle)),
-			new BigInteger(1, CL3.dhGetBaseGenerator(CL3Handle)),
-			BigInteger.ZERO };
+		DHParameterSpec params = getParams();
+		Object[] dhParameters = new Object[] { params.getP(), params.getG(), BigInteger.ZERO };
 		Object[] algorithm = new Object[] { new int[] {1, 2, 840, 113549, 1, 3, 1}, dhParameters };
 		return ASN1Encoder.getEncoding(new Object[] {
 			algorithm, new ASN1Decoder.BitString(ASN1Encoder.getEncoding(getY())) });
